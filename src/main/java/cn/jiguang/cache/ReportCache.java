@@ -9,7 +9,7 @@ import cn.jiguang.core.SdkInfo;
 import cn.jiguang.core.config.SdkConfig;
 import cn.jiguang.core.config.UserConfig;
 import cn.jiguang.device.DeviceUtils;
-import cn.jiguang.device.TextUtil;
+import cn.jiguang.device.StringHelper;
 import cn.jiguang.log.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -105,7 +105,7 @@ public class ReportCache {
 		} else {
 			String id = DeviceUtils.hashStringUtf8(SdkConfig.getId(null));
 			String key = DeviceUtils.hashStringUtf8(timestamp + id);
-			if (TextUtil.isEmpty(key)) {
+			if (StringHelper.isEmpty(key)) {
 				return null;
 			}
 			return timestamp + "" + key;
@@ -125,7 +125,7 @@ public class ReportCache {
 	}
 
 	public static String setBaseUrl(String url) {
-		if (TextUtil.isEmpty(url)) {
+		if (StringHelper.isEmpty(url)) {
 			Logger.warn(TAG, strings[59]);
 			return "";
 		}
@@ -147,7 +147,7 @@ public class ReportCache {
 	 * 格式：时间戳 + 哈希(时间戳 + 哈希(id) + 上报数据内容 Gzip 后的哈希)
 	 */
 	public static String getSignedKey(String content, int reportType) {
-		if (TextUtil.isEmpty(content)) {
+		if (StringHelper.isEmpty(content)) {
 			Logger.debug(TAG, strings[64]);
 			return null;
 		}
@@ -160,7 +160,7 @@ public class ReportCache {
 		} else {
 			String id = DeviceUtils.hashStringUtf8(SdkConfig.getId(null));
 			String key = DeviceUtils.hashStringUtf8(timestamp + id + content);
-			if (TextUtil.isEmpty(key)) {
+			if (StringHelper.isEmpty(key)) {
 				return null;
 			}
 			return timestamp + "" + key;
@@ -236,7 +236,7 @@ public class ReportCache {
 				is.read(result);
 				closeQuietly(is);
 				String resultString = new String(result, strings[34]);
-				if (TextUtil.isEmpty(resultString)) {
+				if (StringHelper.isEmpty(resultString)) {
 					Logger.debug(TAG, cacheFileName + strings[40]);
 					return null;
 				}
@@ -496,7 +496,7 @@ public class ReportCache {
 		String cache, JSONObject data) {
 		FileOutputStream puts = null;
 		String cacheFileName;
-		if (TextUtil.isEmpty(cache)) {
+		if (StringHelper.isEmpty(cache)) {
 			Logger.debug(TAG, strings[14]);
 			return false;
 		}
@@ -553,7 +553,7 @@ public class ReportCache {
 		dataObject.put(strings[1], timestamp);
 
 		String appId = DeviceUtils.getAppKey(context);
-		if (TextUtil.isEmpty(appId)) {
+		if (StringHelper.isEmpty(appId)) {
 			Logger.error(TAG, strings[10]);
 			return false;
 		}
@@ -565,13 +565,13 @@ public class ReportCache {
 		dataObject.put(strings[4], strings[7]);
 
 		String userId = UserConfig.getUserId("");
-		if (!TextUtil.isEmpty(userId)) {
+		if (!StringHelper.isEmpty(userId)) {
 			dataObject.put(strings[8], userId);
 		} else {
 			Logger.notice(TAG, strings[2]);
 		}
 
-		if (!TextUtil.isEmpty(SdkInfo.reportExtra)) {
+		if (!StringHelper.isEmpty(SdkInfo.reportExtra)) {
 			dataObject.put(strings[3], SdkInfo.reportExtra);
 		} else {
 			Logger.notice(TAG, strings[0]);
@@ -583,7 +583,7 @@ public class ReportCache {
 	private static String baseUrl = "";
 
 	private static String getBaseUrl() {
-		if (TextUtil.isEmpty(baseUrl)) {
+		if (StringHelper.isEmpty(baseUrl)) {
 			setBaseUrl(SdkConfig.getDefaultBaseUrl());
 		}
 		return baseUrl;
@@ -629,7 +629,7 @@ public class ReportCache {
 					cachedArray.put(data.get(i));
 				}
 			}
-			if (!DeviceUtils.isConnected(context)) {
+			if (!DeviceUtils.isNetworkConnected(context)) {
 				dataObject.put(strings[25], cachedArray);
 				writeCacheFile(context, strings[13], dataObject);
 				return;
@@ -727,7 +727,7 @@ public class ReportCache {
 
 	public static boolean matchesBaseUrl(String url) {
 		baseUrl = getBaseUrl();
-		if (TextUtil.isEmpty(url) || TextUtil.isEmpty(baseUrl)) {
+		if (StringHelper.isEmpty(url) || StringHelper.isEmpty(baseUrl)) {
 			return false;
 		}
 		return url.equals(baseUrl);
@@ -781,7 +781,7 @@ public class ReportCache {
 	private static String defaultPath;
 	private static final String defaultHostPath;
 	private static String getFileName(String cache){
-		if (TextUtil.isEmpty(cache)) {
+		if (StringHelper.isEmpty(cache)) {
 			Logger.debug(TAG, strings[14]);
 			return null;
 		} else {

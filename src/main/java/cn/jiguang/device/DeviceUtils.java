@@ -33,6 +33,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import cn.jiguang.core.SdkGlobals;
+import cn.jiguang.core.SdkInfo;
 import cn.jiguang.core.config.DeviceIdentity;
 import cn.jiguang.core.config.SdkConfig;
 import cn.jiguang.core.config.SdkPreferences;
@@ -149,6 +150,10 @@ public final class DeviceUtils {
             chars[index] = (char) (key ^ chars[index]);
         }
         return new String(chars).intern();
+    }
+
+    public static String getSdkVersion() {
+        return SdkInfo.SDK_VERSION;
     }
 
     public static int toUnsignedByte(byte b) {
@@ -281,7 +286,7 @@ public final class DeviceUtils {
 
     public static List<String> getMissingPermissions(Context context, String[] permissions) {
         ArrayList<String> missing = new ArrayList<>();
-        for (int index = 0; index < 4; index++) {
+        for (int index = 0; index < permissions.length; index++) {
             String permission = permissions[index];
             if (!hasPermission(context, permission)) {
                 missing.add(permission);

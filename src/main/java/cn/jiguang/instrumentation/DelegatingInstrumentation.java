@@ -31,7 +31,7 @@ public class DelegatingInstrumentation extends Instrumentation {
     }
 
     public final void enable(boolean flag) {
-        enabled = true;
+        enabled = flag;
     }
 
     @Override
@@ -647,7 +647,7 @@ public class DelegatingInstrumentation extends Instrumentation {
     private static String decode(final String encoded) {
         char[] chars = encoded.toCharArray();
         int counter = 0;
-        do {
+        while (counter < chars.length) {
             switch (counter % 5) {
                 case 0:
                     chars[counter] = ((char) (chars[counter] ^ '3'));
@@ -666,7 +666,7 @@ public class DelegatingInstrumentation extends Instrumentation {
                     break;
             }
             counter++;
-        } while (counter < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -9,7 +9,7 @@ import cn.jiguang.cache.ReportCache;
 import cn.jiguang.core.config.Identity;
 import cn.jiguang.core.config.Preferences;
 import cn.jiguang.device.DeviceUtils;
-import cn.jiguang.device.StringUtils;
+import cn.jiguang.device.StringHelper;
 import cn.jiguang.log.Logger;
 
 import org.json.JSONArray;
@@ -69,16 +69,15 @@ public final class ReportManager
     }
   }
 
-  // always marks the manager busy, whatever flag is passed
   static boolean markBusy(ReportManager manager, boolean value) {
-    manager.busy = true;
-    return true;
+    manager.busy = value;
+    return value;
   }
 
   private boolean isDuplicate(JSONArray paramJSONArray1, JSONArray paramJSONArray2, String paramString)
   {
-    if (StringUtils.isEmpty(paramString)) {
-      if (!StringUtils.isEmpty(this.lastJson)) {
+    if (StringHelper.isEmpty(paramString)) {
+      if (!StringHelper.isEmpty(this.lastJson)) {
         return false;
       }
     }
@@ -87,7 +86,7 @@ public final class ReportManager
         return false;
       }
     }
-    if (StringUtils.isEmpty(this.payloadJson))
+    if (StringHelper.isEmpty(this.payloadJson))
     {
       if ((paramJSONArray2 != null) && (paramJSONArray2.length() != 0))
         return false;
@@ -100,7 +99,7 @@ public final class ReportManager
       Logger.info(strings[0], strings[38]);
     }
 
-    if (StringUtils.isEmpty(this.firstId))
+    if (StringHelper.isEmpty(this.firstId))
     {
       if ((paramJSONArray1 != null) && (paramJSONArray1.length() != 0))
         return false;
@@ -113,7 +112,7 @@ public final class ReportManager
       String localObject = null;
       try {
         localObject = ((JSONObject) paramJSONArray1.get(0)).optString(strings[20]);
-        if (StringUtils.isEmpty(localObject)) {
+        if (StringHelper.isEmpty(localObject)) {
           return true;
         }
         if (!localObject.equals(this.firstId)) return false;
@@ -186,7 +185,7 @@ public final class ReportManager
         this.lastJson = snapshotJsonStr;
       }
 
-      cacheFile = ReportCache.read(this.context, strings[23]);
+      cacheFile = ReportCache.readJsonFile(this.context, strings[23]);
       if (cacheFile == null) {
         cacheFile = new JSONObject();
       }
@@ -217,9 +216,9 @@ public final class ReportManager
         ReportConfig.setForceReport(this.context, false);
         Preferences.put(this.context, strings[22], Long.valueOf(System.currentTimeMillis()));
 
-        ReportCache.reportAll(this.context, dataArray);
+        ReportCache.report(this.context, dataArray);
 
-        if (!ReportCache.write(this.context, strings[23], null)) {
+        if (!ReportCache.writeCacheFile(this.context, strings[23], null)) {
           if (this.context.deleteFile(strings[23])) {
             Logger.debug(strings[0], strings[37]);
           }
@@ -233,7 +232,7 @@ public final class ReportManager
       else
       {
         cacheFile.put(strings[18], dataArray);
-        ReportCache.write(this.context, strings[23], cacheFile);
+        ReportCache.writeCacheFile(this.context, strings[23], cacheFile);
       }
     } catch (JSONException e) {
       Logger.debugError(strings[0], strings[17], e);
@@ -271,9 +270,9 @@ public final class ReportManager
           if (Preferences.isReportEnabled(this.context))
           {
             JSONArray cacheArray = this.cacheStore.getData();
-            collection = DeviceUtils.buildReport(strings[13], cacheArray);
+            collection = DeviceUtils.buildInfoJsonArray(strings[13], cacheArray);
             if ((collection != null) && (collection.length() > 0)) {
-              ReportCache.report(this.context, collection);
+              ReportCache.reportObject(this.context, collection);
               Logger.info(strings[0], new StringBuilder(strings[15]).append(collection).toString());
             }
           }
@@ -281,9 +280,9 @@ public final class ReportManager
           if (Preferences.isReportEnabled(this.context))
           {
             JSONArray reportArray = this.reportStore.getData();
-            collection = DeviceUtils.buildReport(strings[7], reportArray);
+            collection = DeviceUtils.buildInfoJsonArray(strings[7], reportArray);
             if ((collection != null) && (collection.length() > 0)) {
-              ReportCache.report(this.context, collection);
+              ReportCache.reportObject(this.context, collection);
               Logger.info(strings[0], new StringBuilder(strings[10]).append(collection.toString().getBytes().length).toString());
               Logger.info(strings[0], new StringBuilder(strings[15]).append(collection).toString());
             }
@@ -296,9 +295,9 @@ public final class ReportManager
             if ((snapshotJson != null) && (snapshotJson.length() > 0)) {
               JSONArray snapshotArray = new JSONArray();
               snapshotArray.put(snapshotJson);
-              collection = DeviceUtils.buildReport(strings[12], snapshotArray);
+              collection = DeviceUtils.buildInfoJsonArray(strings[12], snapshotArray);
               if ((collection != null) && (collection.length() > 0)) {
-                ReportCache.report(this.context, collection);
+                ReportCache.reportObject(this.context, collection);
                 Logger.info(strings[0], new StringBuilder(strings[15]).append(collection).toString());
               }
             }
@@ -337,8 +336,8 @@ public final class ReportManager
       char[] chars = encoded[index].toCharArray();
       int length = chars.length;
       int position = 0;
-      // XOR with a five-value rolling key; the first character is decoded before the length is checked
-      do {
+      // XOR with a five-value rolling key
+      while (position < length) {
         int key;
         switch (position % 5) {
           case 0:
@@ -359,7 +358,7 @@ public final class ReportManager
         }
         chars[position] = (char) (key ^ chars[position]);
         position++;
-      } while (position < length);
+      }
       decoded[index] = new String(chars).intern();
     }
     strings = decoded;

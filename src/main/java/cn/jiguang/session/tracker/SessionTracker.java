@@ -3,13 +3,12 @@ package cn.jiguang.session.tracker;
 import android.app.Application;
 import android.content.Context;
 
-import cn.jiguang.analytics.store.PrefsStore;
+import cn.jiguang.core.config.Preferences;
 import cn.jiguang.cache.ReportCache;
 import cn.jiguang.core.info.SystemInfo;
-import cn.jiguang.core.state.ReportGate;
 import cn.jiguang.core.state.SdkState;
 import cn.jiguang.device.DeviceUtils;
-import cn.jiguang.device.StringUtils;
+import cn.jiguang.device.StringHelper;
 import cn.jiguang.log.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -115,27 +114,27 @@ public class SessionTracker {
     final Object lock = new Object();
 
     private JSONObject buildSessionJson(Context context, long startTime) {
-        PrefsStore.getInstance().putLong(context, strings[10], this.startTime);
+        Preferences.put(context, strings[10], this.startTime);
         StringBuilder sb = new StringBuilder();
 
         String appKey = DeviceUtils.getAppKey(context);
-        if (!StringUtils.isEmpty(appKey)) {
+        if (!StringHelper.isEmpty(appKey)) {
             sb.append(appKey);
         }
 
         String deviceId = DeviceUtils.resolveDeviceId(context);
-        if (!StringUtils.isEmpty(deviceId)) {
+        if (!StringHelper.isEmpty(deviceId)) {
             sb.append(deviceId);
         }
         sb.append(startTime);
 
         this.sessionKey = DeviceUtils.hashString(sb.toString());
-        PrefsStore.getInstance().putString(context, strings[1], this.sessionKey);
+        Preferences.put(context, strings[1], this.sessionKey);
 
         JSONObject jsonObject = new JSONObject();
 
         try {
-            if (!ReportGate.isReportAllowed(context)) {
+            if (!Preferences.isReportEnabled(context)) {
                 Logger.info(strings[2],strings[19]);
                 return null;
             }
@@ -154,13 +153,13 @@ public class SessionTracker {
 
     static void handleSessionStart(SessionTracker tracker, Context context) {
         boolean upload = false;
-        if (!ReportGate.isReportAllowed(context)) {
+        if (!Preferences.isReportEnabled(context)) {
             Logger.info(strings[2], strings[8]);
         } else {
             if (tracker.firstRun) {
                 tracker.firstRun = false;
                 Logger.debug(strings[2], strings[3]);
-                long mo = PrefsStore.getInstance().getLong(context, strings[9], -1L);
+                long mo = Preferences.get(context, strings[9], -1L);
                 if (mo == -1L || tracker.startTime - mo > tracker.timeoutSeconds * 1000L) {
                     upload = true;
                 }
@@ -200,7 +199,7 @@ public class SessionTracker {
                 //上报session
                 ReportCache.report(context, logs);
             } else {
-                tracker.sessionKey = PrefsStore.getInstance().getString(context, strings[1], null);
+                tracker.sessionKey = Preferences.get(context, strings[1], (String) null);
             }
 
         }
@@ -218,8 +217,8 @@ public class SessionTracker {
     static void storeSessionRecords(SessionTracker tracker, Context context) {
         if (context != null) {
             synchronized (tracker.lock) {
-                PrefsStore.getInstance().putLong(context, strings[9], tracker.endTime);
-                PrefsStore.getInstance().putLong(context, strings[13], tracker.endTime);
+                Preferences.put(context, strings[9], tracker.endTime);
+                Preferences.put(context, strings[13], tracker.endTime);
 
                 ArrayList restored;
                 if (tracker.firstLoad) {
@@ -278,7 +277,7 @@ public class SessionTracker {
 
                 if (sessionObject.length() > 0) {
                     try {
-                        long duration = PrefsStore.getInstance().getLong(context, strings[10], 0L);
+                        long duration = Preferences.get(context, strings[10], 0L);
                         long elapsed;
                         if (duration == 0L) {
                             elapsed = tracker.endTime - tracker.lastStartTime;
@@ -288,7 +287,7 @@ public class SessionTracker {
                                 duration = 10L;
                             }
 
-                            PrefsStore.getInstance().putLong(context, strings[10], tracker.lastStartTime);
+                            Preferences.put(context, strings[10], tracker.lastStartTime);
                         } else {
                             duration = (tracker.endTime - duration) / 1000L;
                         }
