@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * SDK 的 SharedPreferences 存储
  */
 public final class Preferences {
-    private static final String NAME = "cn.jiguang.preferences";
+    private static final String NAME = "sdk_preferences";
     /**
      * 关闭上报时写入 false
      */

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * 设备 id 与 AppKey 的 SharedPreferences 存储
  */
 public final class SdkPreferences {
-    public static final String NAME = "cn.jiguang.sdk";
+    public static final String NAME = "sdk_ids";
     public static final String KEY_APP_KEY = "app_key";
     public static final String KEY_SKIP_COMPONENT_CHECK = "skip_component_check";
     static final String KEY_DEVICE_ID = "device_id";
