@@ -3,8 +3,8 @@ package cn.jiguang.session.tracker;
 import android.app.Application;
 import android.content.Context;
 
-import cn.jiguang.core.config.Preferences;
 import cn.jiguang.cache.ReportCache;
+import cn.jiguang.core.config.Preferences;
 import cn.jiguang.core.info.SystemInfo;
 import cn.jiguang.core.state.SdkState;
 import cn.jiguang.device.DeviceUtils;
