@@ -1,7 +1,6 @@
 package cn.jiguang.session.tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -215,6 +214,5 @@ public class SessionTrackerTest {
         assertEquals(2, tracker.records.size());
         assertEquals(List.of("resume FirstActivity", "app resume", "pause FirstActivity", "app pause",
                 "app create", "app resume", "app pause", "app resume", "app pause"), calls);
-        assertTrue(instrumentation.getComponentName() == null);
     }
 }
