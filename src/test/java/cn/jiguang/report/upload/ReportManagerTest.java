@@ -47,9 +47,7 @@ public class ReportManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field instance = ReportManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        instanceField().set(null, null);
         reported = new JSONArray();
         ReportCache.cachedJson = new JSONObject().put("", reported);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -73,10 +71,14 @@ public class ReportManagerTest {
                         .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setCid(42).build()).build()));
     }
 
-    private static ReportManager manager() throws Exception {
+    private static Field instanceField() throws Exception {
         Field instance = ReportManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        return (ReportManager) instance.get(null);
+        return instance;
+    }
+
+    private static ReportManager manager() throws Exception {
+        return (ReportManager) instanceField().get(null);
     }
 
     /** Runs the round that start() began: the collecting window, then stop(). */
