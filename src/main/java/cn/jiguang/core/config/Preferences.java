@@ -25,15 +25,23 @@ public final class Preferences {
     }
 
     public static Long get(Context context, String key, Long defaultValue) {
-        return prefs(context).getLong(key, defaultValue);
+        return get(context, key, defaultValue, Long.class);
     }
 
     public static Boolean get(Context context, String key, Boolean defaultValue) {
-        return prefs(context).getBoolean(key, defaultValue);
+        return get(context, key, defaultValue, Boolean.class);
     }
 
     public static String get(Context context, String key, String defaultValue) {
-        return prefs(context).getString(key, defaultValue);
+        return get(context, key, defaultValue, String.class);
+    }
+
+    /**
+     * A key that holds a value of another type reads as the default, as a key that holds nothing
+     */
+    private static <T> T get(Context context, String key, T defaultValue, Class<T> type) {
+        Object value = prefs(context).getAll().get(key);
+        return type.isInstance(value) ? type.cast(value) : defaultValue;
     }
 
     public static void put(Context context, String key, Long value) {

@@ -1,6 +1,7 @@
 package cn.jiguang.session.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.Application;
@@ -43,6 +44,8 @@ public class SessionTrackerTest {
     private SessionTracker tracker;
     private JSONArray reported;
     private final List<String> calls = new ArrayList<>();
+    private ExecutorService executor;
+    private Thread worker;
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +54,10 @@ public class SessionTrackerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         tracker = SessionTracker.getInstance();
+        Field executorField = SessionTracker.class.getDeclaredField("executor");
+        executorField.setAccessible(true);
+        executor = (ExecutorService) executorField.get(tracker);
+        worker = executor.submit(Thread::currentThread).get();
         // what ReportCache is handed, it merges into its cached array (it is offline here)
         reported = new JSONArray();
         ReportCache.cachedJson = new JSONObject().put("", reported);
@@ -63,9 +70,8 @@ public class SessionTrackerTest {
     }
 
     private void settle() throws Exception {
-        Field executor = SessionTracker.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        ((ExecutorService) executor.get(tracker)).submit(() -> { }).get();
+        // a task that throws ends the executor's thread, and the tasks after it run on a new one
+        assertSame("a session task threw", worker, executor.submit(Thread::currentThread).get());
         Field reportExecutor = ReportCache.class.getDeclaredField("executor");
         reportExecutor.setAccessible(true);
         ((ExecutorService) reportExecutor.get(null)).submit(() -> { }).get();
