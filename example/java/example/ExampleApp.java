@@ -1,5 +1,7 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
@@ -85,12 +87,17 @@ public class ExampleApp {
         System.out.println("page session ended: settings");
 
         ReportManager.start(app);
-        SystemClock.sleep(10 * 1000);
+        // the round runs on the library's nameless HandlerThread: let it take the start message,
+        // then move the clock past the collecting window
+        HandlerThread round = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof HandlerThread && thread.getName().isEmpty()) {
-                thread.join(5000);
+                round = (HandlerThread) thread;
             }
         }
-        System.out.println("device report round ended; report cache now: " + cache);
+        shadowOf(round.getLooper()).idle();
+        SystemClock.sleep(10 * 1000);
+        round.join(5000);
+        System.out.println("device report round: its thread ended " + !round.isAlive() + "; report cache now: " + cache);
     }
 }
