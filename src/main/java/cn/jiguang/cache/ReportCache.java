@@ -704,6 +704,7 @@ public class ReportCache {
 					case 404:
 					case 429:
 					case 500:
+					default:
 						saveRemaining(context, dataObject, remaining);
 						break;
 					case 200:
@@ -712,8 +713,6 @@ public class ReportCache {
 					case 401:
 						deleteCacheFile(context);
 						stopped = true;
-						break;
-					default:
 						break;
 				}
 			}
