@@ -484,8 +484,7 @@ public final class DeviceUtils {
         if (!new File(STRINGS[3]).exists()) {
             return stringBuffer.toString();
         }
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(STRINGS[3])));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(STRINGS[3])))) {
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line != null) {
@@ -496,7 +495,6 @@ public final class DeviceUtils {
                         }
                     }
                 } else {
-                    bufferedReader.close();
                     return stringBuffer.toString();
                 }
             }
