@@ -357,12 +357,6 @@ public class SessionTracker {
             return;
         }
         sessionEnabled = true;
-        try {
-            inSession = false;
-        } catch (ClassCastException ignored) {
-        } catch (Exception exception) {
-        }
-
         if (inSession) {
             Logger.debug(strings[2],strings[15]);
         } else {
@@ -400,13 +394,6 @@ public class SessionTracker {
             return;
         }
         sessionReady = true;
-        try {
-            this.inSession = true;
-        } catch (ClassCastException ignored) {
-        } catch (Exception exception) {
-            exception.printStackTrace();
-        }
-
         if (!this.inSession) {
             Logger.debug(strings[2], strings[23]);
         } else {
