@@ -402,7 +402,9 @@ public class SessionTracker {
                 this.endTime = System.currentTimeMillis();
                 long roundTime = (this.endTime - this.startTime) / 1000L;
                 SessionRecord newRecord = new SessionRecord(this.currentPage, roundTime);
-                this.records.add(newRecord);
+                synchronized (this.lock) {
+                    this.records.add(newRecord);
+                }
                 this.lastStartTime = this.startTime;
                 try {
                     this.executor.execute(new EndSessionTask(this, context));
@@ -426,7 +428,9 @@ public class SessionTracker {
                 this.endTime = System.currentTimeMillis();
                 long roundTime = (this.endTime - this.startTime) / 1000L;
                 SessionRecord newRecord = new SessionRecord(this.currentPage, roundTime);
-                this.records.add(newRecord);
+                synchronized (this.lock) {
+                    this.records.add(newRecord);
+                }
                 try {
                     this.executor.execute(new EndPageTask(this, context));
                 } catch (Exception ignored) {
@@ -448,7 +452,9 @@ public class SessionTracker {
             this.endTime = System.currentTimeMillis();
             long roundTime = (this.endTime - this.startTime) / 1000L;
             SessionRecord newRecord = new SessionRecord(this.currentPage, roundTime);
-            this.records.add(newRecord);
+            synchronized (this.lock) {
+                this.records.add(newRecord);
+            }
         } catch (Exception exception) {
             return;
         }
