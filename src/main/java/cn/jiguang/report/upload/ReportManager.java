@@ -33,23 +33,23 @@ public final class ReportManager
   private String lastJson = null;
   boolean busy = false;
 
-  private ReportManager(Context paramContext)
+  private ReportManager(Context context)
   {
-    this.context = paramContext;
-    this.cacheStore = new CacheStore(paramContext, this);
-    this.reportStore = new ReportStore(paramContext, this);
-    this.snapshotProvider = new SnapshotProvider(paramContext, this);
+    this.context = context;
+    this.cacheStore = new CacheStore(context, this);
+    this.reportStore = new ReportStore(context, this);
+    this.snapshotProvider = new SnapshotProvider(context, this);
   }
 
-  public static void start(Context paramContext) {
-    if (paramContext == null) {
+  public static void start(Context context) {
+    if (context == null) {
       Logger.warn(strings[0], strings[2]);
       return;
     }
     if (instance == null)
       synchronized (LOCK) {
         if (instance == null) {
-          instance = new ReportManager(paramContext);
+          instance = new ReportManager(context);
         }
       }
     instance.perform();
@@ -59,13 +59,13 @@ public final class ReportManager
   {
     try {
       if (this.handler == null) {
-        HandlerThread localHandlerThread = new HandlerThread(strings[1]);
-        localHandlerThread.start();
-        this.handler = new ReportHandler(this, localHandlerThread.getLooper());
+        HandlerThread thread = new HandlerThread(strings[1]);
+        thread.start();
+        this.handler = new ReportHandler(this, thread.getLooper());
       }
       this.handler.sendEmptyMessage(1000);
-    } catch (Throwable localThrowable) {
-      Logger.error(strings[0], new StringBuilder(strings[3]).append(localThrowable).toString());
+    } catch (Throwable throwable) {
+      Logger.error(strings[0], new StringBuilder(strings[3]).append(throwable).toString());
     }
   }
 
@@ -74,49 +74,48 @@ public final class ReportManager
     return value;
   }
 
-  private boolean isDuplicate(JSONArray paramJSONArray1, JSONArray paramJSONArray2, String paramString)
+  private boolean isDuplicate(JSONArray reportArray, JSONArray cacheArray, String snapshotJson)
   {
-    if (StringHelper.isEmpty(paramString)) {
+    if (StringHelper.isEmpty(snapshotJson)) {
       if (!StringHelper.isEmpty(this.lastJson)) {
         return false;
       }
     }
     else {
-      if (!paramString.equals(this.lastJson)) {
+      if (!snapshotJson.equals(this.lastJson)) {
         return false;
       }
     }
     if (StringHelper.isEmpty(this.payloadJson))
     {
-      if ((paramJSONArray2 != null) && (paramJSONArray2.length() != 0))
+      if ((cacheArray != null) && (cacheArray.length() != 0))
         return false;
     }
     else {
-      if (paramJSONArray2 == null)
+      if (cacheArray == null)
         return false;
-      if (paramJSONArray2.length() == 0) return false;
-      if (!(this.payloadJson.equals(paramJSONArray2.toString()))) return false;
+      if (cacheArray.length() == 0) return false;
+      if (!(this.payloadJson.equals(cacheArray.toString()))) return false;
       Logger.info(strings[0], strings[38]);
     }
 
     if (StringHelper.isEmpty(this.firstId))
     {
-      if ((paramJSONArray1 != null) && (paramJSONArray1.length() != 0))
+      if ((reportArray != null) && (reportArray.length() != 0))
         return false;
     }
     else {
-      if (paramJSONArray1 == null)
+      if (reportArray == null)
         return false;
-      if (paramJSONArray1.length() == 0) return false;
+      if (reportArray.length() == 0) return false;
 
-      String localObject = null;
       try {
-        localObject = ((JSONObject) paramJSONArray1.get(0)).optString(strings[20]);
-        if (StringHelper.isEmpty(localObject)) {
+        String id = ((JSONObject) reportArray.get(0)).optString(strings[20]);
+        if (StringHelper.isEmpty(id)) {
           return true;
         }
-        if (!localObject.equals(this.firstId)) return false;
-      } catch (Exception localException) {
+        if (!id.equals(this.firstId)) return false;
+      } catch (Exception e) {
         return false;
       }
     }
@@ -138,8 +137,8 @@ public final class ReportManager
     JSONArray cacheArray = this.cacheStore.getData();
     Snapshot snapshot = currentSnapshot();
     Logger.debug(strings[0], new StringBuilder(strings[27]).append(snapshot != null ? snapshot.describe() : "").toString());
-    Logger.debug(strings[0], new StringBuilder(strings[19]).append(String.valueOf(reportArray)).toString());
-    Logger.debug(strings[0], new StringBuilder(strings[28]).append(String.valueOf(cacheArray)).toString());
+    Logger.debug(strings[0], new StringBuilder(strings[19]).append(reportArray).toString());
+    Logger.debug(strings[0], new StringBuilder(strings[28]).append(cacheArray).toString());
 
     JSONObject snapshotData = snapshot != null ? snapshot.toJson() : null;
 
@@ -201,20 +200,20 @@ public final class ReportManager
     try {
       dataArray.put(combinedJson);
 
-      long lastSplitTime = Preferences.get(this.context, strings[22], Long.valueOf(0L)).longValue();
+      long lastSplitTime = Preferences.get(this.context, strings[22], 0L);
       long currentTime = System.currentTimeMillis();
 
       boolean shouldReset;
       if ((currentTime - lastSplitTime) > ReportConfig.getReportInterval(this.context)) {
-        Preferences.put(this.context, strings[22], Long.valueOf(currentTime));
+        Preferences.put(this.context, strings[22], currentTime);
         shouldReset = true;
       } else {
         shouldReset = false;
       }
 
-      if (shouldReset || Preferences.get(this.context, strings[30], Boolean.valueOf(false)).booleanValue()) {
+      if (shouldReset || Preferences.get(this.context, strings[30], false)) {
         ReportConfig.setForceReport(this.context, false);
-        Preferences.put(this.context, strings[22], Long.valueOf(System.currentTimeMillis()));
+        Preferences.put(this.context, strings[22], System.currentTimeMillis());
 
         ReportCache.report(this.context, dataArray);
 
@@ -306,8 +305,8 @@ public final class ReportManager
           reportData();
       }
     }
-    catch (Exception localException) {
-      Logger.infoError(strings[0], strings[9], localException);
+    catch (Exception e) {
+      Logger.infoError(strings[0], strings[9], e);
     } finally {
       this.busy = false;
     }
@@ -316,8 +315,8 @@ public final class ReportManager
       this.handler.removeCallbacksAndMessages(null);
       try {
         this.handler.getLooper().quit();
-      } catch (Exception localException) {
-        Logger.error(strings[0], new StringBuilder(strings[6]).append(localException.getMessage()).toString());
+      } catch (Exception e) {
+        Logger.error(strings[0], new StringBuilder(strings[6]).append(e.getMessage()).toString());
       }
       this.handler = null;
     }
