@@ -159,8 +159,8 @@ public class SessionTracker {
             if (tracker.firstRun) {
                 tracker.firstRun = false;
                 Logger.debug(strings[2], strings[3]);
-                long mo = Preferences.get(context, strings[9], -1L);
-                if (mo == -1L || tracker.startTime - mo > tracker.timeoutSeconds * 1000L) {
+                long lastEndTime = Preferences.get(context, strings[9], -1L);
+                if (lastEndTime == -1L || tracker.startTime - lastEndTime > tracker.timeoutSeconds * 1000L) {
                     upload = true;
                 }
             } else if (tracker.startTime - tracker.endTime > tracker.timeoutSeconds * 1000L) {
@@ -207,11 +207,11 @@ public class SessionTracker {
 
     private static void addSystemInfo(JSONObject jsonObject) throws JSONException {
         String logTime = SystemInfo.getInfo();
-        String sms = logTime.split("")[0];
-        String logTime_2 = logTime.split("")[1];
+        String date = logTime.split("")[0];
+        String time = logTime.split("")[1];
 
-        jsonObject.put(strings[29], sms);
-        jsonObject.put(strings[28], logTime_2);
+        jsonObject.put(strings[29], date);
+        jsonObject.put(strings[28], time);
     }
 
     static void storeSessionRecords(SessionTracker tracker, Context context) {
@@ -220,7 +220,7 @@ public class SessionTracker {
                 Preferences.put(context, strings[9], tracker.endTime);
                 Preferences.put(context, strings[13], tracker.endTime);
 
-                ArrayList restored;
+                ArrayList<SessionRecord> restored;
                 if (tracker.firstLoad) {
                     tracker.firstLoad = false;
                     if (!tracker.shouldUpload && tracker.loadSessionJson(context) != null) {
@@ -232,9 +232,9 @@ public class SessionTracker {
                                 try {
                                     JSONObject entry = savedRecords.optJSONObject(i);
                                     if (entry != null) {
-                                        Iterator keys = entry.keys();
+                                        Iterator<String> keys = entry.keys();
                                         if (keys.hasNext()) {
-                                            String pageName = (String) keys.next();
+                                            String pageName = keys.next();
                                             restored.add(new SessionRecord(pageName, entry.getLong(pageName)));
                                         }
                                     }
@@ -301,10 +301,9 @@ public class SessionTracker {
                     }
 
                     tracker.sessionJson = sessionObject;
-                    byte[] bytes;
                     if (tracker.sessionJson != null) {
                         try {
-                            bytes = tracker.sessionJson.toString().getBytes(strings[14]);
+                            byte[] bytes = tracker.sessionJson.toString().getBytes(strings[14]);
                             ReportCache.trimCache(context, bytes.length);
                         } catch (UnsupportedEncodingException ignored) {
                         } catch (Exception ex) {
