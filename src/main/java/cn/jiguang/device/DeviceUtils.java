@@ -20,6 +20,7 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -219,13 +220,13 @@ public final class DeviceUtils {
 
     public static String hashString(String value) {
         try {
-            MessageDigest instance = MessageDigest.getInstance(STRINGS[29]);
+            MessageDigest messageDigest = MessageDigest.getInstance(STRINGS[29]);
             char[] charArray = value.toCharArray();
             byte[] bytes = new byte[charArray.length];
             for (int index = 0; index < charArray.length; index++) {
                 bytes[index] = (byte) charArray[index];
             }
-            byte[] digest = instance.digest(bytes);
+            byte[] digest = messageDigest.digest(bytes);
             StringBuffer stringBuffer = new StringBuffer();
             for (int index = 0; index < digest.length; index++) {
                 int unsigned = digest[index] & 255;
@@ -243,8 +244,8 @@ public final class DeviceUtils {
 
     public static String hashBytes(byte[] data) {
         try {
-            MessageDigest instance = MessageDigest.getInstance(STRINGS[29]);
-            byte[] digest = instance.digest(data);
+            MessageDigest messageDigest = MessageDigest.getInstance(STRINGS[29]);
+            byte[] digest = messageDigest.digest(data);
             StringBuffer stringBuffer = new StringBuffer();
             for (int index = 0; index < digest.length; index++) {
                 int unsigned = digest[index] & 255;
@@ -270,7 +271,7 @@ public final class DeviceUtils {
                     String name = resolveInfo.activityInfo.name;
                     if (!TextUtils.isEmpty(name)) {
                         boolean granted = true;
-                        if (!TextUtils.isEmpty(permission) && packageManager.checkPermission(permission, resolveInfo.activityInfo.packageName) != 0) {
+                        if (!TextUtils.isEmpty(permission) && packageManager.checkPermission(permission, resolveInfo.activityInfo.packageName) != PackageManager.PERMISSION_GRANTED) {
                             granted = false;
                         }
                         if (granted) {
@@ -371,7 +372,7 @@ public final class DeviceUtils {
         intent.putExtra(STRINGS[88], true);
         intent.putExtra(STRINGS[87], message);
         intent.putExtra(STRINGS[69], -1);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(STRINGS[95]);
         int icon = 17301586;
         try {
@@ -385,12 +386,12 @@ public final class DeviceUtils {
         String text = STRINGS[89];
         long currentTimeMillis = System.currentTimeMillis();
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification.Builder(context.getApplicationContext()).setContentTitle(title).setContentText(text).setContentIntent(broadcast).setSmallIcon(icon).setTicker(message).setWhen(currentTimeMillis).getNotification();
-            notification.flags = 34;
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         } else {
             Notification legacyNotification = new Notification(icon, message, currentTimeMillis);
-            legacyNotification.flags = 34;
+            legacyNotification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             try {
                 notification = legacyNotification;
                 Method declaredMethod = Class.forName(STRINGS[93]).getDeclaredMethod(STRINGS[90], new Class[]{Context.class, CharSequence.class, CharSequence.class, PendingIntent.class});
@@ -489,9 +490,9 @@ public final class DeviceUtils {
                 String line = bufferedReader.readLine();
                 if (line != null) {
                     if (line.contains(STRINGS[2])) {
-                        int indexOf = line.indexOf("");
-                        if (indexOf >= 0 && indexOf < line.length() - 1) {
-                            stringBuffer.append(line.substring(indexOf + 1).trim());
+                        int separatorIndex = line.indexOf("");
+                        if (separatorIndex >= 0 && separatorIndex < line.length() - 1) {
+                            stringBuffer.append(line.substring(separatorIndex + 1).trim());
                         }
                     }
                 } else {
@@ -505,8 +506,8 @@ public final class DeviceUtils {
 
     public static String hashStringUtf8(String value) {
         try {
-            MessageDigest instance = MessageDigest.getInstance(STRINGS[29]);
-            byte[] digest = instance.digest(value.getBytes(STRINGS[139]));
+            MessageDigest messageDigest = MessageDigest.getInstance(STRINGS[29]);
+            byte[] digest = messageDigest.digest(value.getBytes(STRINGS[139]));
             StringBuffer stringBuffer = new StringBuffer();
             for (int index = 0; index < digest.length; index++) {
                 int unsigned = digest[index] & 255;
@@ -580,7 +581,7 @@ public final class DeviceUtils {
             e.printStackTrace();
             return false;
         }
-        return result == 0;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static int parseVersionCode(String version) {
@@ -598,7 +599,7 @@ public final class DeviceUtils {
                         if (inetAddresses.hasMoreElements()) {
                             InetAddress address = inetAddresses.nextElement();
                             if (!address.isLoopbackAddress() && (address instanceof Inet4Address)) {
-                                return address.getHostAddress().toString();
+                                return address.getHostAddress();
                             }
                         } else {
                             break;
@@ -659,7 +660,7 @@ public final class DeviceUtils {
             if (intent != null) {
                 int status = intent.getIntExtra(STRINGS[119], -1);
                 boolean charging = false;
-                if (status == 2 || status == 5) {
+                if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                     charging = true;
                 }
                 if (charging) {
@@ -684,11 +685,11 @@ public final class DeviceUtils {
     }
 
     private static boolean isExternalStorageMounted() {
-        boolean equals = Environment.getExternalStorageState().equals(STRINGS[22]);
-        if (!equals) {
+        boolean mounted = Environment.getExternalStorageState().equals(STRINGS[22]);
+        if (!mounted) {
             SdkLog.d(STRINGS[5], STRINGS[21]);
         }
-        return equals;
+        return mounted;
     }
 
     private static boolean isAllowedId(String id) {
@@ -848,11 +849,11 @@ public final class DeviceUtils {
         File file = new File(deviceIdFilePath);
         if (file.exists()) {
             try {
-                ArrayList lines = StreamHelper.readLines(new FileInputStream(file));
+                ArrayList<String> lines = StreamHelper.readLines(new FileInputStream(file));
                 if (lines.size() <= 0) {
                     return null;
                 }
-                String id = (String) lines.get(0);
+                String id = lines.get(0);
                 SdkLog.i(STRINGS[5], STRINGS[124] + id);
                 return id;
             } catch (Exception ignored) {
@@ -879,7 +880,7 @@ public final class DeviceUtils {
             SdkLog.e(STRINGS[5], STRINGS[34]);
         } else {
             if (hasPermission(context, STRINGS[0])) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (hasPermission(context, STRINGS[0]) && hasPermission(context, STRINGS[1])) {
                         fileId = readIdFromFile();
                     }
@@ -895,19 +896,19 @@ public final class DeviceUtils {
             SdkPreferences.saveDeviceId(context, fileId);
             return fileId;
         }
-        String imei = Build.VERSION.SDK_INT < 23 ? getImei(context, fileId) : "";
+        String imei = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? getImei(context, fileId) : "";
         String androidId = getAndroidId(context);
         String mac = getMacAddressOrDefault(context, "");
         String uuid = UUID.randomUUID().toString();
-        String hashString = hashString(imei + androidId + mac + uuid);
-        if (StringHelper.isEmpty(hashString)) {
-            hashString = uuid;
+        String generatedId = hashString(imei + androidId + mac + uuid);
+        if (StringHelper.isEmpty(generatedId)) {
+            generatedId = uuid;
         }
-        SdkPreferences.saveDeviceId(context, hashString);
+        SdkPreferences.saveDeviceId(context, generatedId);
         deviceIdSource = DeviceIdSource.GENERATED - 1;
-        writeIdToSettings(context, hashString);
-        persistIdIfPermitted(context, hashString);
-        return hashString;
+        writeIdToSettings(context, generatedId);
+        persistIdIfPermitted(context, generatedId);
+        return generatedId;
     }
 
     public static void saveDeviceId(Context context, String id) {
@@ -926,10 +927,10 @@ public final class DeviceUtils {
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(STRINGS[31]);
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
-                alarmManager.setWindow(0, triggerAt, 0, broadcast);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                alarmManager.setWindow(AlarmManager.RTC_WAKEUP, triggerAt, 0, broadcast);
             } else {
-                alarmManager.setInexactRepeating(0, triggerAt, interval, broadcast);
+                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, triggerAt, interval, broadcast);
             }
         } catch (Exception e) {
             SdkLog.ww(STRINGS[5], STRINGS[112] + e.getMessage());
@@ -941,7 +942,7 @@ public final class DeviceUtils {
             throw new IllegalArgumentException(STRINGS[85]);
         }
         try {
-            context.getPackageManager().getPermissionInfo(permission, 128);
+            context.getPackageManager().getPermissionInfo(permission, PackageManager.GET_META_DATA);
             return true;
         } catch (Throwable th) {
             SdkLog.ww(STRINGS[5], STRINGS[144] + th.getMessage());
@@ -960,7 +961,7 @@ public final class DeviceUtils {
 
     private static boolean isReceiverDefined(Context context, String className) {
         try {
-            context.getPackageManager().getReceiverInfo(new ComponentName(context.getPackageName(), className), 128);
+            context.getPackageManager().getReceiverInfo(new ComponentName(context.getPackageName(), className), PackageManager.GET_META_DATA);
             return true;
         } catch (Throwable th) {
             SdkLog.ww(STRINGS[5], STRINGS[33] + th.getMessage());
@@ -972,7 +973,7 @@ public final class DeviceUtils {
         if (!isExternalStorageMounted() || !hasPermission(context, STRINGS[0])) {
             return null;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return writeDeviceIdFile(id);
         }
         if (!hasPermission(context, STRINGS[0]) || !hasPermission(context, STRINGS[1])) {
@@ -984,7 +985,7 @@ public final class DeviceUtils {
     public static void acquireWakeLock(Context context) {
         releaseWakeLock();
         try {
-            PowerManager.WakeLock newWakeLock = ((PowerManager) context.getSystemService(STRINGS[9])).newWakeLock(1, SdkGlobals.tagPrefix + STRINGS[7]);
+            PowerManager.WakeLock newWakeLock = ((PowerManager) context.getSystemService(STRINGS[9])).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SdkGlobals.tagPrefix + STRINGS[7]);
             newWakeLock.setReferenceCounted(false);
             WakeLockHolder.getInstance().setWakeLock(newWakeLock);
             if (!WakeLockHolder.getInstance().getWakeLock().isHeld()) {
@@ -1008,7 +1009,7 @@ public final class DeviceUtils {
         if (StringHelper.isEmpty(appKey)) {
             PackageManager packageManager = context.getPackageManager();
             try {
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (!(applicationInfo == null || applicationInfo.metaData == null)) {
                     appKey = applicationInfo.metaData.getString(STRINGS[86]);
                 }
@@ -1019,7 +1020,6 @@ public final class DeviceUtils {
     }
 
     private static String readIdFromSettings(Context context, String defaultValue) {
-        String id = defaultValue;
         if (hasPermission(context, STRINGS[52])) {
             try {
                 return Settings.System.getString(context.getContentResolver(), STRINGS[51]);
@@ -1028,7 +1028,7 @@ public final class DeviceUtils {
                 return defaultValue;
             }
         } else {
-            return id;
+            return defaultValue;
         }
     }
 
@@ -1048,15 +1048,14 @@ public final class DeviceUtils {
 
     private static String loadUuid(Context context) {
         SdkLog.d(STRINGS[5], STRINGS[140]);
-        String uuid = context.getSharedPreferences(STRINGS[99], 0).getString(STRINGS[98], null);
+        String uuid = context.getSharedPreferences(STRINGS[99], Context.MODE_PRIVATE).getString(STRINGS[98], null);
         if (StringHelper.isEmpty(uuid)) {
             if (!isExternalStorageMounted()) {
                 return getPreferenceUuid(context);
             }
-            String configUuid = SdkConfig.getUuid(context);
-            uuid = configUuid;
-            if (TextUtils.isEmpty(configUuid)) {
-                if (Build.VERSION.SDK_INT >= 23 && (!hasPermission(context, STRINGS[0]) || !hasPermission(context, STRINGS[1]))) {
+            uuid = SdkConfig.getUuid(context);
+            if (TextUtils.isEmpty(uuid)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (!hasPermission(context, STRINGS[0]) || !hasPermission(context, STRINGS[1]))) {
                     return getPreferenceUuid(context);
                 }
                 return getIdFromFileOrCreate(context);
@@ -1081,9 +1080,9 @@ public final class DeviceUtils {
         }
         try {
             if (file != null && file.exists()) {
-                ArrayList lines = StreamHelper.readLines(new FileInputStream(file));
+                ArrayList<String> lines = StreamHelper.readLines(new FileInputStream(file));
                 if (lines.size() > 0) {
-                    String storedId = (String) lines.get(0);
+                    String storedId = lines.get(0);
                     SdkConfig.setUuid(context, storedId);
                     SdkLog.i(STRINGS[5], STRINGS[13] + storedId);
                     return storedId;
@@ -1125,7 +1124,7 @@ public final class DeviceUtils {
     }
 
     private static String getPreferenceUuid(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(STRINGS[99], 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(STRINGS[99], Context.MODE_PRIVATE);
         String uuid = sharedPreferences.getString(STRINGS[98], null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
@@ -1196,7 +1195,7 @@ public final class DeviceUtils {
         ComponentName componentName = new ComponentName(context.getPackageName(), className);
         boolean contains;
         try {
-            ServiceInfo serviceInfo = packageManager.getServiceInfo(componentName, 128);
+            ServiceInfo serviceInfo = packageManager.getServiceInfo(componentName, PackageManager.GET_META_DATA);
             SdkLog.v(STRINGS[5], STRINGS[151] + serviceInfo.processName);
             contains = serviceInfo.processName.contains(context.getPackageName() + "");
         } catch (PackageManager.NameNotFoundException ignored) {
@@ -1226,9 +1225,9 @@ public final class DeviceUtils {
         Point point = new Point();
         if (context instanceof Activity) {
             Display defaultDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 defaultDisplay.getRealSize(point);
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 defaultDisplay.getSize(point);
             } else {
                 point.x = defaultDisplay.getWidth();
@@ -1238,19 +1237,19 @@ public final class DeviceUtils {
         }
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         SdkLog.d(STRINGS[5], STRINGS[84] + displayMetrics.xdpi + STRINGS[78] + displayMetrics.ydpi);
-        double pow;
+        double widthSquared;
         if (context instanceof Activity) {
-            pow = Math.pow((double) (((float) point.x) / displayMetrics.xdpi), 2.0d);
-            double sqrt = Math.sqrt(pow + Math.pow((double) (((float) point.y) / displayMetrics.ydpi), 2.0d));
-            SdkLog.d(STRINGS[5], STRINGS[83] + sqrt);
-            return sqrt;
+            widthSquared = Math.pow(point.x / displayMetrics.xdpi, 2.0d);
+            double diagonal = Math.sqrt(widthSquared + Math.pow(point.y / displayMetrics.ydpi, 2.0d));
+            SdkLog.d(STRINGS[5], STRINGS[83] + diagonal);
+            return diagonal;
         }
         SdkLog.d(STRINGS[5], STRINGS[79] + displayMetrics.widthPixels + STRINGS[80] + displayMetrics.heightPixels);
-        pow = Math.pow((double) (((float) displayMetrics.widthPixels) / displayMetrics.xdpi), 2.0d);
-        double pow2 = Math.pow((double) (((float) displayMetrics.heightPixels) / displayMetrics.ydpi), 2.0d);
-        double sqrt2 = Math.sqrt(pow + pow2);
-        SdkLog.d(STRINGS[5], STRINGS[83] + sqrt2);
-        return sqrt2;
+        widthSquared = Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2.0d);
+        double heightSquared = Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2.0d);
+        double diagonal = Math.sqrt(widthSquared + heightSquared);
+        SdkLog.d(STRINGS[5], STRINGS[83] + diagonal);
+        return diagonal;
     }
 
     public static boolean isPushServiceDeclared(Context context) {
@@ -1313,7 +1312,7 @@ public final class DeviceUtils {
                 return false;
             }
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!hasPermission(context.getApplicationContext(), STRINGS[0])) {
                 SdkLog.ee(STRINGS[5], STRINGS[164]);
                 return false;
@@ -1350,7 +1349,7 @@ public final class DeviceUtils {
                 context.registerReceiver(pushReceiver, intentFilter);
                 context.registerReceiver(pushReceiver, intentFilter2);
                 IntentFilter intentFilter3 = new IntentFilter(STRINGS[64]);
-                intentFilter3.setPriority(1000);
+                intentFilter3.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
                 intentFilter3.addCategory(context.getPackageName());
                 context.registerReceiver(pushReceiver, intentFilter3);
                 return true;
@@ -1376,7 +1375,7 @@ public final class DeviceUtils {
     }
 
     private static String getWifiMacAddress(Context context) {
-        if (Build.VERSION.SDK_INT < 23 && hasPermission(context, STRINGS[71])) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && hasPermission(context, STRINGS[71])) {
             String macAddress = "";
             try {
                 macAddress = ((WifiManager) context.getSystemService(STRINGS[70])).getConnectionInfo().getMacAddress();
@@ -1403,7 +1402,7 @@ public final class DeviceUtils {
                         int length = hardwareAddress.length;
                         int index = 0;
                         while (index < length) {
-                            sb.append(String.format(Locale.ENGLISH, STRINGS[74], new Object[]{Byte.valueOf(hardwareAddress[index])}));
+                            sb.append(String.format(Locale.ENGLISH, STRINGS[74], hardwareAddress[index]));
                             index++;
                         }
                         if (sb.length() > 0) {
@@ -1420,7 +1419,7 @@ public final class DeviceUtils {
         }
         if (!isWifiEnabled) {
             String macHash = SdkConfig.getMacHash();
-            boolean matches = (TextUtils.isEmpty(macHash) || TextUtils.isEmpty(macAddress) || !macHash.equals(hashString(macAddress.toLowerCase() + Build.MODEL))) ? false : true;
+            boolean matches = !(TextUtils.isEmpty(macHash) || TextUtils.isEmpty(macAddress) || !macHash.equals(hashString(macAddress.toLowerCase() + Build.MODEL)));
             if (!matches) {
                 SdkLog.d(STRINGS[5], STRINGS[73] + macAddress);
                 return "";
