@@ -328,7 +328,7 @@ public class DelegatingInstrumentation extends Instrumentation {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public UiAutomation getUiAutomation() {
         if (delegate != null) {
