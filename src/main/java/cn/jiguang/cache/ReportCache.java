@@ -494,7 +494,7 @@ public class ReportCache {
 
 	public static boolean writeCacheFile(Context context,
 		String cache, JSONObject data) {
-		FileOutputStream puts = null;
+		FileOutputStream out = null;
 		String cacheFileName;
 		if (StringHelper.isEmpty(cache)) {
 			Logger.debug(TAG, strings[14]);
@@ -522,8 +522,8 @@ public class ReportCache {
 			}
 
 			try {
-				puts = context.openFileOutput(cache, Context.MODE_PRIVATE);
-				puts.write(jsonString.getBytes(strings[34]));
+				out = context.openFileOutput(cache, Context.MODE_PRIVATE);
+				out.write(jsonString.getBytes(strings[34]));
 				return true;
 			} catch (FileNotFoundException e) {
 				Logger.debug(TAG, strings[39] + cacheFileName + strings[45] + e.getMessage());
@@ -534,7 +534,7 @@ public class ReportCache {
 			} catch (NullPointerException e) {
 				Logger.debug(TAG, strings[42] + cacheFileName + strings[48] + e.getMessage());
 			} finally {
-				closeQuietly(puts);
+				closeQuietly(out);
 			}
 		}
 
@@ -611,9 +611,8 @@ public class ReportCache {
 	 * 合并缓存与新数据并分批上传，根据上传结果更新缓存
 	 */
 	static void processReport(Context context, JSONArray data, String key) {
-		String cacheName = strings[13];
 		if (cachedJson == null) {
-			cachedJson = readJsonFile(context, cacheName);
+			cachedJson = readJsonFile(context, strings[13]);
 		}
 		JSONObject dataObject = cachedJson;
 		if (dataObject == null) {
@@ -744,7 +743,7 @@ public class ReportCache {
 
 	public static String encodeBase64(String source) {
 		try {
-			return android.util.Base64.encodeToString(source.getBytes(),
+			return Base64.encodeToString(source.getBytes(),
 					Base64.URL_SAFE | Base64.NO_WRAP);
 		} catch (final Exception e) {
 			Logger.error(strings[29], strings[28]);
@@ -753,7 +752,6 @@ public class ReportCache {
 	}
 
 	private static String gzipEncode(String content) {
-		byte[] compressBytes = null;
 		try {
 			byte[] srcBytes = content.getBytes(strings[34]);
 
@@ -762,7 +760,7 @@ public class ReportCache {
 			gzout.write(srcBytes);
 			gzout.close();
 
-			compressBytes = out.toByteArray();
+			byte[] compressBytes = out.toByteArray();
 			out.close();
 
 			return DeviceUtils.hashBytes(compressBytes);
